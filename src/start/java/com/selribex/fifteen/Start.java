@@ -62,6 +62,7 @@ public class Start {
         Game game = game();
         int side = game == null ? 0 : (int) Math.round(Math.sqrt(game.getChildCount()));
         String[][] board = new String[side][side];
+        System.out.println();
         for (int i = 0; i < side * side; i++) {
             Tile t = (Tile) game.getChildAt(i);
             board[t.posY][t.posX] = t.tileValue == 0 ? "." : String.valueOf(t.tileValue);
