@@ -49,11 +49,12 @@ public class Start {
             touch(tile, MotionEvent.ACTION_DOWN, x, y);
             for (int i = 1; i < legs.length; i++) {
                 String[] d = legs[i].split(",");
+                float dx = Float.parseFloat(d[0]), dy = Float.parseFloat(d[1]);
                 for (int step = 1; step <= 5; step++) {
-                    touch(tile, MotionEvent.ACTION_MOVE, x + Float.parseFloat(d[0]) * step / 5, y + Float.parseFloat(d[1]) * step / 5);
+                    touch(tile, MotionEvent.ACTION_MOVE, x + dx * step / 5, y + dy * step / 5);
                 }
-                x += Float.parseFloat(d[0]);
-                y += Float.parseFloat(d[1]);
+                x += dx;
+                y += dy;
             }
             touch(tile, MotionEvent.ACTION_UP, x, y);
             idle();

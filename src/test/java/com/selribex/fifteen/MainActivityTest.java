@@ -1,5 +1,6 @@
 package com.selribex.fifteen;
 
+import static com.selribex.fifteen.MatrixTest.ordered;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +64,9 @@ public class MainActivityTest {
     }
 
     Tile tile(int value) {
-        for (int i = 0; i < game().getChildCount(); i++) {
-            if (((Tile) game().getChildAt(i)).tileValue == value) return (Tile) game().getChildAt(i);
+        Game game = game();
+        for (int i = 0; i < game.getChildCount(); i++) {
+            if (((Tile) game.getChildAt(i)).tileValue == value) return (Tile) game.getChildAt(i);
         }
         throw new AssertionError("no tile " + value);
     }
@@ -87,12 +89,6 @@ public class MainActivityTest {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    int[] ordered(int side) {
-        int[] values = new int[side * side];
-        for (int i = 0; i < values.length - 1; i++) values[i] = i + 1;
-        return values;
     }
 
     boolean enlarged(int id) {

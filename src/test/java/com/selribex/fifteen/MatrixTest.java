@@ -27,7 +27,8 @@ public class MatrixTest {
         return m;
     }
 
-    int[] ordered(int side) {
+    /** The goal board of the side, row by row: 1, 2, ... and the blank last. */
+    static int[] ordered(int side) {
         int[] values = new int[side * side];
         for (int i = 0; i < values.length - 1; i++) values[i] = i + 1;
         return values;
