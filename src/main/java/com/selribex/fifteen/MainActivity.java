@@ -40,11 +40,12 @@ public class MainActivity extends AppCompatActivity {
     TextView hiScoreTv;
 
     /**
-     * The old Game's tiles are removed before a new Game is added to gameSpace.
+     * The old Game and its tiles are removed before a new Game is added to gameSpace.
      */
     private void newGame(final GameMode mode) {
         if (game != null) {
             game.removeAllViews();
+            gameSpace.removeView(game);
         }
         game = null;
         game = new Game(this);
