@@ -68,50 +68,50 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                 // Touching the empty tile, or a tile not in line with it, leaves the whole gesture
                 // inert.
                 if (availMoveDirection == MoveDirection.NONE) break;
-                for (Tile mMoveTile : moveTiles) {
-                    float x = mMoveTile.getX();
-                    float y = mMoveTile.getY();
+                for (Tile moveTile : moveTiles) {
+                    float x = moveTile.getX();
+                    float y = moveTile.getY();
                     switch (availMoveDirection) {
                         case RIGHT:
                             x += newX - dX;
                             // Each tile is clamped between its own cell and the next cell in the
                             // allowed direction, so it never passes one cell or goes back past its
                             // start.
-                            x = Math.min(getRealTilePosX(mMoveTile.posX + 1), x);
-                            x = Math.max(getRealTilePosX(mMoveTile.posX), x);
+                            x = Math.min(getRealTilePosX(moveTile.posX + 1), x);
+                            x = Math.max(getRealTilePosX(moveTile.posX), x);
 
                             // Only a real change of position updates this, so a resting finger
                             // keeps the last recorded direction.
-                            if (x < mMoveTile.getX()) moveDirection = MoveDirection.LEFT;
-                            else if (x > mMoveTile.getX()) moveDirection = MoveDirection.RIGHT;
+                            if (x < moveTile.getX()) moveDirection = MoveDirection.LEFT;
+                            else if (x > moveTile.getX()) moveDirection = MoveDirection.RIGHT;
                             break;
                         case LEFT:
                             x += newX - dX;
-                            x = Math.max(getRealTilePosX(mMoveTile.posX - 1), x);
-                            x = Math.min(getRealTilePosX(mMoveTile.posX), x);
+                            x = Math.max(getRealTilePosX(moveTile.posX - 1), x);
+                            x = Math.min(getRealTilePosX(moveTile.posX), x);
 
-                            if (x < mMoveTile.getX()) moveDirection = MoveDirection.LEFT;
-                            else if (x > mMoveTile.getX()) moveDirection = MoveDirection.RIGHT;
+                            if (x < moveTile.getX()) moveDirection = MoveDirection.LEFT;
+                            else if (x > moveTile.getX()) moveDirection = MoveDirection.RIGHT;
                             break;
                         case DOWN:
                             y += newY - dY;
-                            y = Math.min(getRealTilePosY(mMoveTile.posY + 1), y);
-                            y = Math.max(getRealTilePosY(mMoveTile.posY), y);
+                            y = Math.min(getRealTilePosY(moveTile.posY + 1), y);
+                            y = Math.max(getRealTilePosY(moveTile.posY), y);
 
-                            if (y < mMoveTile.getY()) moveDirection = MoveDirection.UP;
-                            else if (y > mMoveTile.getY()) moveDirection = MoveDirection.DOWN;
+                            if (y < moveTile.getY()) moveDirection = MoveDirection.UP;
+                            else if (y > moveTile.getY()) moveDirection = MoveDirection.DOWN;
                             break;
                         case UP:
                             y += newY - dY;
-                            y = Math.max(getRealTilePosY(mMoveTile.posY - 1), y);
-                            y = Math.min(getRealTilePosY(mMoveTile.posY), y);
+                            y = Math.max(getRealTilePosY(moveTile.posY - 1), y);
+                            y = Math.min(getRealTilePosY(moveTile.posY), y);
 
-                            if (y < mMoveTile.getY()) moveDirection = MoveDirection.UP;
-                            else if (y > mMoveTile.getY()) moveDirection = MoveDirection.DOWN;
+                            if (y < moveTile.getY()) moveDirection = MoveDirection.UP;
+                            else if (y > moveTile.getY()) moveDirection = MoveDirection.DOWN;
                             break;
                     }
-                    mMoveTile.setX(x);
-                    mMoveTile.setY(y);
+                    moveTile.setX(x);
+                    moveTile.setY(y);
                 }
                 // получаем новую позицию пальца
                 dX = newX;
@@ -124,10 +124,10 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                 // their cells. A tap with no motion leaves moveDirection NONE and falls through to
                 // the commit branch.
                 if (moveDirection != availMoveDirection && moveDirection != MoveDirection.NONE) {
-                    for (Tile mMoveTile : moveTiles) {
-                        mMoveTile.animate()
-                                .x(getRealTilePosX(mMoveTile.posX))
-                                .y(getRealTilePosY(mMoveTile.posY))
+                    for (Tile moveTile : moveTiles) {
+                        moveTile.animate()
+                                .x(getRealTilePosX(moveTile.posX))
+                                .y(getRealTilePosY(moveTile.posY))
                                 .setDuration(100)
                                 .start();
                     }
@@ -135,13 +135,11 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                     // moveTiles runs outward from the tile next to the empty cell. Each call swaps
                     // a neighbour with the empty cell, so the empty cell walks toward the touched
                     // tile. The Matrix listener animates each swap.
-                    for (Tile mMoveTile : moveTiles) {
-                        matrix.moveTile(mMoveTile);
+                    for (Tile moveTile : moveTiles) {
+                        matrix.moveTile(moveTile);
                     }
                     // Counted before the listener runs, so the first committed move reports 1.
                     tilesMoveCount++;
-                    // This is the listener field. The loop variable of the same name is out of
-                    // scope here.
                     if (mMoveTile != null) {
                         mMoveTile.onMoveTile((Tile) v);
                     }
@@ -176,7 +174,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
         matrix = new Matrix(gameMode);
 
         // Fires for every tile whose grid cell changes and slides it there in 100 ms.
-        OnMoveTileListener mMoveTile = new OnMoveTileListener() {
+        OnMoveTileListener move = new OnMoveTileListener() {
             @Override
             public void onMoveTile(Tile v) {
                 v.animate()
@@ -186,7 +184,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                         .start();
             }
         };
-        matrix.setOnMoveTile(mMoveTile);
+        matrix.setOnMoveTile(move);
 
         createTiles(matrix);
     }
