@@ -23,7 +23,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
      * Finger's raw position at the previous event, so each ACTION_MOVE applies only the delta
      * since then.
      */
-    private float dX, dY;
+    private float lastX, lastY;
     private int tilesMoveCount = 0;
     /**
      * Offsets that centre the square board along the longer side of the view.
@@ -61,8 +61,8 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                 // получаем плитки соответствующие этому направлению
                 moveTiles = matrix.getMoveTiles((Tile) v);
                 // получаем текущую позицию пальца
-                dX = newX;
-                dY = newY;
+                lastX = newX;
+                lastY = newY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Touching the empty tile, or a tile not in line with it, leaves the whole gesture
@@ -73,7 +73,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                     float y = moveTile.getY();
                     switch (availMoveDirection) {
                         case RIGHT:
-                            x += newX - dX;
+                            x += newX - lastX;
                             // Each tile is clamped between its own cell and the next cell in the
                             // allowed direction, so it never passes one cell or goes back past its
                             // start.
@@ -86,7 +86,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                             else if (x > moveTile.getX()) moveDirection = MoveDirection.RIGHT;
                             break;
                         case LEFT:
-                            x += newX - dX;
+                            x += newX - lastX;
                             x = Math.max(getRealTilePosX(moveTile.posX - 1), x);
                             x = Math.min(getRealTilePosX(moveTile.posX), x);
 
@@ -94,7 +94,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                             else if (x > moveTile.getX()) moveDirection = MoveDirection.RIGHT;
                             break;
                         case DOWN:
-                            y += newY - dY;
+                            y += newY - lastY;
                             y = Math.min(getRealTilePosY(moveTile.posY + 1), y);
                             y = Math.max(getRealTilePosY(moveTile.posY), y);
 
@@ -102,7 +102,7 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                             else if (y > moveTile.getY()) moveDirection = MoveDirection.DOWN;
                             break;
                         case UP:
-                            y += newY - dY;
+                            y += newY - lastY;
                             y = Math.max(getRealTilePosY(moveTile.posY - 1), y);
                             y = Math.min(getRealTilePosY(moveTile.posY), y);
 
@@ -114,8 +114,8 @@ public class Game extends FrameLayout implements View.OnTouchListener {
                     moveTile.setY(y);
                 }
                 // получаем новую позицию пальца
-                dX = newX;
-                dY = newY;
+                lastX = newX;
+                lastY = newY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (availMoveDirection == MoveDirection.NONE) break;
