@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         // Score is 10000/moves + 10000/seconds, with each divisor at least 1 so zero never
         // divides. Example: 50 moves in 100 s gives 200 + 100 = 300. TILES8 divides by 3 (100),
         // TILES24 doubles (600), and TILES15 and TEST_MODE keep 300. The cast truncates.
-        float score = 100F/(float) Math.max(movesCount, 1) * 100 + 100F/(float) Math.max(timeInSec, 1) * 100;
+        float score = 100F/Math.max(movesCount, 1) * 100 + 100F/Math.max(timeInSec, 1) * 100;
 
         switch (game.getMode()){
             case TILES8:
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), adUnitId);
 
         // Loads a banner into the AdView defined in the layout.
-        View adView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        ((AdView) adView).loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 }
