@@ -123,9 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
         ImageView cupImg = findViewById(R.id.cupImg);
         TextView scoreCaptionTv = findViewById(R.id.scoreCaptionTv);
-        TextView scoreTv = findViewById(R.id.scoreTv);
         TextView hiScoreCaptionTv = findViewById(R.id.hiScoreCaptionTv);
-        TextView hiScoreTv = findViewById(R.id.hiScoreTv);
 
         // The target position is read before the view is moved off screen.
         float endY = cupImg.getY();
